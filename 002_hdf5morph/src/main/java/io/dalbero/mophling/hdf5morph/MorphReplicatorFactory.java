@@ -1,0 +1,29 @@
+package io.dalbero.mophling.hdf5morph;
+
+import io.dalbero.mophling.hdf5morph.connection.ConnectionMorphReplicator;
+import io.dalbero.mophling.hdf5morph.orderbook.OrderBookMorphReplicator;
+import io.dalbero.mophling.hdf5morph.trade.TradeMorphReplicator;
+
+import javax.annotation.concurrent.Immutable;
+
+@Immutable
+public final class MorphReplicatorFactory {
+
+    /**
+     * Maps a record-kind key to its replicator; an unknown key throws with the key as the message.
+     */
+    public static MorphReplicator<?> create(String key, String objectPath) {
+        switch (key) {
+            case ConnectionMorphReplicator.KEY:
+                return new ConnectionMorphReplicator(objectPath);
+            case OrderBookMorphReplicator.KEY:
+                return new OrderBookMorphReplicator(objectPath);
+            case TradeMorphReplicator.KEY:
+                return new TradeMorphReplicator(objectPath);
+            default:
+                throw new IllegalArgumentException(key);
+        }
+    }
+
+    private MorphReplicatorFactory() {}
+}
