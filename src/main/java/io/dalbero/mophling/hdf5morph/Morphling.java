@@ -39,6 +39,24 @@ public final class Morphling implements Runnable {
         return new Builder();
     }
 
+    /**
+     * Arguments: {@code OUTPUT.h5 KIND INPUT.csv OBJECT_PATH [KIND INPUT.csv OBJECT_PATH ...]}; an
+     * unknown kind throws from the factory before any file is touched.
+     */
+    public static void main(String[] args) {
+        if (args.length < 4 || (args.length - 1) % 3 != 0) {
+            System.err.println(
+                    "Usage: OUTPUT.h5 KIND INPUT.csv OBJECT_PATH [KIND INPUT.csv OBJECT_PATH ...]");
+            System.exit(2);
+        }
+        // Absolute, since run() creates the output's parent folder and a bare name has none.
+        Builder builder = newBuilder().setOutput(Path.of(args[0]).toAbsolutePath());
+        for (int i = 1; i < args.length; i += 3) {
+            builder.addInput(Path.of(args[i + 1]), MorphReplicatorFactory.create(args[i], args[i + 2]));
+        }
+        builder.build().run();
+    }
+
     @Override
     public void run() {
         log.info("Start morph-replicating data to \"{}\".", output);

@@ -1,0 +1,10 @@
+/**
+ * Parameters and return values in this package are non-null unless marked otherwise.
+ */
+@ParametersAreNonnullByDefault
+@ReturnValuesAreNonnullByDefault
+package io.dalbero.morphling.shared.csv;
+
+import edu.umd.cs.findbugs.annotations.ReturnValuesAreNonnullByDefault;
+
+import javax.annotation.ParametersAreNonnullByDefault;
