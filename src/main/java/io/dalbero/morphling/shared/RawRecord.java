@@ -11,8 +11,11 @@ public final class RawRecord {
 
     private final String[] fields;
 
-    public RawRecord(String... fields) {
-        this.fields = fields.clone();
+    /**
+     * Keeps the given array rather than a copy, as the reader makes one fresh array per line.
+     */
+    public RawRecord(String[] fields) {
+        this.fields = fields;
     }
 
     public long getLong(int index) {
