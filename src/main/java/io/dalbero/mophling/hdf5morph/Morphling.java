@@ -49,8 +49,7 @@ public final class Morphling implements Runnable {
                     "Usage: OUTPUT.h5 KIND INPUT.csv OBJECT_PATH [KIND INPUT.csv OBJECT_PATH ...]");
             System.exit(2);
         }
-        // Absolute, since run() creates the output's parent folder and a bare name has none.
-        Builder builder = newBuilder().setOutput(Path.of(args[0]).toAbsolutePath());
+        Builder builder = newBuilder().setOutput(Path.of(args[0]));
         for (int i = 1; i < args.length; i += 3) {
             builder.addInput(Path.of(args[i + 1]), MorphReplicatorFactory.create(args[i], args[i + 2]));
         }
@@ -64,17 +63,18 @@ public final class Morphling implements Runnable {
             // Any earlier output file is removed first, so every run rebuilds the whole file from
             // the inputs.
             Files.deleteIfExists(output);
-            Files.createDirectories(output.getParent());
+            // Absolute, since a bare file name has no parent.
+            Files.createDirectories(output.toAbsolutePath().getParent());
             // Totals input sizes across the per-input callback, which cannot assign to a local
             // variable.
             AtomicLong inputBytes = new AtomicLong(0L);
-            IHDF5Writer writer = HDF5Factory.open(output.toFile());
-            // Inputs are written in the map's iteration order into one file, so each replicator
-            // needs its own object path.
-            inputs.forEach(morphReplicateTo(writer.compound(), inputBytes));
-            // Closing flushes the file, so the output size is read only afterwards; an exception
-            // thrown earlier skips the close.
-            writer.close();
+            try (IHDF5Writer writer = HDF5Factory.open(output.toFile())) {
+                // Inputs are written in the map's iteration order into one file, so each
+                // replicator needs its own object path.
+                inputs.forEach(morphReplicateTo(writer.compound(), inputBytes));
+            }
+            // Closing flushes the file, so the output size is read only afterwards; the writer is
+            // closed even when an input throws.
             long outputBytes = Files.size(output);
             log.info(
                     "Morph-replication completed. Total input size {}, output size: {}.",

@@ -137,6 +137,25 @@ class MorphlingTest {
         }
     }
 
+    @Test
+    void writesToABareFileName() throws IOException {
+        // A name with no parent folder lands in the working folder.
+        Path output = Path.of("morphling-test-" + ProcessHandle.current().pid() + ".h5");
+        try {
+            Morphling.newBuilder()
+                    .addInput(csv("trade.csv", TRADES), create("TRADE", "/trade"))
+                    .setOutput(output)
+                    .build()
+                    .run();
+
+            try (IHDF5Reader reader = HDF5Factory.openForReading(output.toFile())) {
+                assertEquals(TRADES, rows(reader.compound().readArray("/trade", TradeRecord.class)));
+            }
+        } finally {
+            Files.deleteIfExists(output);
+        }
+    }
+
     private Path csv(String name, List<String> lines) throws IOException {
         return Files.write(dir.resolve(name), lines);
     }
