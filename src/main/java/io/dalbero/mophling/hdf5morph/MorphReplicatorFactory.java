@@ -16,11 +16,11 @@ public final class MorphReplicatorFactory {
      */
     public static MorphReplicator<?> create(String key, String objectPath) {
         switch (key) {
-            case "CONNECTION":
+            case ConnectionMorphReplicator.KEY:
                 return new ConnectionMorphReplicator(objectPath);
-            case "ORDERBOOK":
+            case OrderBookMorphReplicator.KEY:
                 return new OrderBookMorphReplicator(objectPath);
-            case "TRADE":
+            case TradeMorphReplicator.KEY:
                 return new TradeMorphReplicator(objectPath);
             case QuoteMorphReplicator.KEY:
                 return new QuoteMorphReplicator(objectPath);
